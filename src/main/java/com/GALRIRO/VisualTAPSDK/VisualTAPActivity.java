@@ -126,18 +126,7 @@ public class VisualTAPActivity extends Activity {
     				Log.d("AdSdk", "start VisualTAP init...");
     			}
     			myMainActivity = newActivity;
-    			myMainActivity.runOnUiThread(new Runnable() {
-    				
-    				public void run() {
-    					myProductID = newProductID;
-    					prepareAd = prepareAds;
-    					if (activity == null) {
-    						activity = new VisualTAPActivity();
-    					}
-    					VisualTAPInit2 visualTAPInit = activity. new VisualTAPInit2();
-    					visualTAPInit.execute(newProductID);
-    				}
-    			});
+    			myMainActivity.runOnUiThread(new VisualTAPActivityClosure(prepareAds, newProductID));
     		}
     	}
     }
@@ -293,51 +282,7 @@ public class VisualTAPActivity extends Activity {
 			
 			webView.loadDataWithBaseURL(null, response, "text/html", "utf-8", null);
 	        
-			webView.setOnTouchListener(new View.OnTouchListener() {
-			    @Override
-			    public boolean onTouch(View v, MotionEvent event) {
-			    	
-			    	try {
-						if (rejected) {
-							while(webView.getParent() != null) { 
-								((ViewGroup)webView.getParent()).removeView(webView);
-							}
-							return false;
-						}
-					} catch (Exception e) {
-						
-					}
-			    	
-			    	ad_shown = true;	    	
-			    	
-			        switch (event.getAction())
-		        	{    
-		                case MotionEvent.ACTION_DOWN:    
-		                	
-			    			try {		    					    				
-			    				webView.post(new Runnable(){
-		    					    public void run() {		    						    	
-		    					    	
-		    					    	while(webView.getParent() != null) { 
-		    					    		((ViewGroup)webView.getParent()).removeView(webView);
-		    					    	}
-		    					    	
-		    					    	if (myMainActivity != null) {		    					    		
-		    					    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + myProductID));
-		    								myMainActivity.startActivity(intent);
-		    							}
-		    					 
-		    					    }
-		    					  });		    					          				
-			    			} catch(Exception e) {
-			    			
-			    			}   
-		                case MotionEvent.ACTION_UP:		                	
-		                     
-		            }  
-			        return true;
-			    }
-			});
+			webView.setOnTouchListener(new VisualTAPActivityClosure6());
     	}
     }
     
