@@ -7,8 +7,6 @@ import android.view.Display;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 public class PrepareAdTest extends VisualTAPScenario {
 
     @Test
@@ -16,11 +14,7 @@ public class PrepareAdTest extends VisualTAPScenario {
         backend.addCampaign("7", "CPI", "first", 60000, "<p>landscape 7</p>",
                 "<p>portrait 7</p>_AND_<p>{vt_user_id}</p>_AND_<p>{vt_product_id_self}</p>_AND_<p>{vt_os_type}</p>");
         VisualTAPActivity.VisualTAPInit_ads(activity, PRODUCT, true);
-        runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return VisualTAPActivity.webView != null;
-            }
-        });
+        runUntil(AD_LOADED);
 
         Display display = activity.getWindowManager().getDefaultDisplay();
         String getCampaign = requests("getCampaign").get(0);

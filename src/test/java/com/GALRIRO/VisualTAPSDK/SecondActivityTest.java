@@ -11,8 +11,7 @@ public class SecondActivityTest extends VisualTAPScenario {
     @Test
     public void theShownAdFollowsTheAppToItsNextActivity() throws Exception {
         backend.addCampaign("7", "CPI", "first", 60000, "<p>landscape 7</p>", "<p>portrait 7</p>");
-        startWithAds();
-        VisualTAPActivity.displayFullScreenAd();
+        showFirstAd();
         assertTrue(inContentOf(activity, VisualTAPActivity.webView));
 
         Activity next = newApp(backend);

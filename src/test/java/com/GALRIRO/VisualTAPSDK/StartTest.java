@@ -5,18 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 public class StartTest extends VisualTAPScenario {
 
     @Test
     public void startTracksTheInstallAndLogsTheBootWithTheHashedAdvertisingId() throws Exception {
         VisualTAPActivity.VisualTAPInit(activity, PRODUCT);
-        runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return VisualTAPActivity.isLogged();
-            }
-        });
+        runUntil(LOGGED);
 
         assertTrue(VisualTAPActivity.isInstalled());
         assertTrue(VisualTAPActivity.urlFound());

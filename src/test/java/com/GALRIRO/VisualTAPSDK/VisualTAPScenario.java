@@ -101,15 +101,36 @@ public abstract class VisualTAPScenario {
         return view.getParent() == app.findViewById(android.R.id.content);
     }
 
-    // started with ads, the first ad loaded and its page finished
-    void startWithAds() throws Exception {
+    static final Callable<Boolean> LOGGED = new Callable<Boolean>() {
+        public Boolean call() {
+            return VisualTAPActivity.isLogged();
+        }
+    };
+
+    static final Callable<Boolean> AD_LOADED = new Callable<Boolean>() {
+        public Boolean call() {
+            return VisualTAPActivity.webView != null;
+        }
+    };
+
+    // started with ads, the first ad loaded, its page finished and shown
+    void showFirstAd() throws Exception {
         VisualTAPActivity.VisualTAPInit_ads(activity, PRODUCT, true);
+        runUntil(AD_LOADED);
+        finishPageLoad();
+        VisualTAPActivity.displayFullScreenAd();
+    }
+
+    // the WebView engine's part: a link in the shown ad is tapped; returns once the next ad is loaded
+    static WebView followLink(String url) throws Exception {
+        final WebView ad = VisualTAPActivity.webView;
+        shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, url);
         runUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return VisualTAPActivity.webView != null;
+                return VisualTAPActivity.webView != ad;
             }
         });
-        finishPageLoad();
+        return ad;
     }
 
     // the WebView engine's part: the ad's page loads
