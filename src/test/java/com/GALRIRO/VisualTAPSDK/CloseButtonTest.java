@@ -2,13 +2,10 @@ package com.GALRIRO.VisualTAPSDK;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
 
@@ -30,12 +27,5 @@ public class CloseButtonTest extends VisualTAPScenario {
                 return requests("getCampaign").size() == 2 && VisualTAPActivity.webView != null;
             }
         });
-    }
-
-    // the WebView engine's part: a touch on the ad's image
-    static void touch(WebView ad, String image) throws Exception {
-        shadowOf(ad).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
-        ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        runFor(1);
     }
 }

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -139,5 +141,12 @@ public abstract class VisualTAPScenario {
         WebViewClient client = shadowOf(view).getWebViewClient();
         client.onPageStarted(view, "about:blank", null);
         client.onPageFinished(view, "about:blank");
+    }
+
+    // the WebView engine's part: a touch on the ad's image
+    static void touch(WebView ad, String image) throws Exception {
+        shadowOf(ad).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        runFor(1);
     }
 }
