@@ -21,6 +21,7 @@ public class AdLinkTest extends VisualTAPScenario {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://store.example/game7", opened.getDataString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(requests("getCampaign").get(1).endsWith("&abandoned_campaigns=7"));
         assertTrue(loadedHTML().contains("portrait 8"));
     }

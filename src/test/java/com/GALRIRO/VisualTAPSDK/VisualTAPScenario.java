@@ -123,9 +123,10 @@ public abstract class VisualTAPScenario {
         VisualTAPActivity.displayFullScreenAd();
     }
 
-    // the WebView engine's part: a link in the shown ad is tapped; returns once the next ad is loaded
+    // the WebView engine's part: a link in the shown ad is touched and followed; returns once the next ad is loaded
     static WebView followLink(String url) throws Exception {
         final WebView ad = VisualTAPActivity.webView;
+        touch(ad, url);
         shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, url);
         runUntil(new Callable<Boolean>() {
             public Boolean call() {
