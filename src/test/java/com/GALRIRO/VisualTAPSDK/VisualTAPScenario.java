@@ -72,8 +72,7 @@ public abstract class VisualTAPScenario {
     // the main looper runs, as the app's would, while the SDK's tasks talk to the backend
     static void runUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+            runFor(1);
         }
         assertTrue("timed out", condition.call());
     }
