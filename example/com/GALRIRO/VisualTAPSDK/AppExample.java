@@ -2,7 +2,6 @@ package com.GALRIRO.VisualTAPSDK;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
