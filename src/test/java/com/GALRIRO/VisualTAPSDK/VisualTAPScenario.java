@@ -143,9 +143,9 @@ public abstract class VisualTAPScenario {
         client.onPageFinished(view, "about:blank");
     }
 
-    // the WebView engine's part: a touch on the ad's image
-    static void touch(WebView ad, String image) throws Exception {
-        shadowOf(ad).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+    // the WebView engine's part: a touch on the ad where its hit test finds the given image or link
+    static void touch(WebView ad, String hit) throws Exception {
+        shadowOf(ad).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, hit));
         ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         runFor(1);
     }
