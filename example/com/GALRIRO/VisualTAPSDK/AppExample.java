@@ -59,9 +59,7 @@ public class AppExample extends VisualTAPScenario {
         WebView ad = VisualTAPActivity.webView;
         touch(ad, "https://ads.example/visualtap_close_button.png");
         System.out.println("close button touched; ad in the activity's content: " + inContentOf(activity, ad));
-        runUntil(AD_LOADED);
-        finishPageLoad();
-        VisualTAPActivity.displayFullScreenAd();
+        showNextAd();
         System.out.println("next ad shown: " + inContentOf(activity, VisualTAPActivity.webView));
 
         WebView tapped = followLink("https://store.example/game7");

@@ -117,6 +117,11 @@ public abstract class VisualTAPScenario {
     // started with ads, the first ad loaded, its page finished and shown
     void showFirstAd() throws Exception {
         VisualTAPActivity.VisualTAPInit_ads(activity, PRODUCT, true);
+        showNextAd();
+    }
+
+    // the ad being prepared loaded, its page finished and shown
+    static void showNextAd() throws Exception {
         runUntil(AD_LOADED);
         finishPageLoad();
         VisualTAPActivity.displayFullScreenAd();
