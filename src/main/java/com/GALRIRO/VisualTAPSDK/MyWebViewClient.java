@@ -1,5 +1,6 @@
 package com.GALRIRO.VisualTAPSDK;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -74,8 +75,11 @@ class MyWebViewClient extends WebViewClient {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                view.getContext().startActivity(
-                        new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    view.getContext().startActivity(
+                            new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                }
             }
         }, 1);
         return true;

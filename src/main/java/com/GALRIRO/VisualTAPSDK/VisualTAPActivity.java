@@ -477,6 +477,10 @@ public class VisualTAPActivity extends Activity {
     	protected void onPostExecute(String result) {
     		
     		if (result.equalsIgnoreCase("vt_init2")) {
+    			if (rejected) {
+    				isLogging = false;
+    				return;
+    			}
     			Handler dummy = new Handler();
 				dummy.postDelayed(new Runnable() {
                 	
@@ -583,6 +587,8 @@ public class VisualTAPActivity extends Activity {
 				String urlParameters = "myCommand="+URLEncoder.encode("trackInstall", "UTF-8")+"&userID="+URLEncoder.encode(myUserID, "UTF-8")+"&versionNo="+URLEncoder.encode(versionNo, "UTF-8")+"&appID="+URLEncoder.encode(myProductID, "UTF-8")+"&sdk_platform="+URLEncoder.encode("android", "UTF-8");
 				     
 				HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+				conn.setConnectTimeout(4000);
+				conn.setReadTimeout(5000);
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
 				conn.setFixedLengthStreamingMode(urlParameters.getBytes().length);
@@ -693,6 +699,8 @@ public class VisualTAPActivity extends Activity {
 					Log.d("AdSdk", "product was rejected - will stop logging");
 				}
 				rejected = true;
+				Ed.putInt("GALRIRO_logging", 0);
+				Ed.commit();
 				return false;
 			} else {					
 				Ed.putInt("GALRIRO_logging", 0);

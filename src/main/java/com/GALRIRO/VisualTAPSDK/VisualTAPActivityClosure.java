@@ -28,7 +28,7 @@ class VisualTAPActivityClosure implements Runnable {
             VisualTAPActivity.screenWidth = VisualTAPActivity.myMainActivity.getWindow().getWindowManager().getDefaultDisplay().getWidth();
             VisualTAPActivity.screenHeight = VisualTAPActivity.myMainActivity.getWindow().getWindowManager().getDefaultDisplay().getHeight();
             VisualTAPActivity.isLandscape = VisualTAPActivity.screenWidth > VisualTAPActivity.screenHeight;
-            VisualTAPActivity.aspectRatio = (int) (Math.round(VisualTAPActivity.screenWidth * 100 / VisualTAPActivity.screenHeight)) / 100;
+            VisualTAPActivity.aspectRatio = Math.round(VisualTAPActivity.screenWidth * 100 / VisualTAPActivity.screenHeight) * 0.01f;
         }
 
         if (VisualTAPActivity.activity == null) {
