@@ -122,7 +122,7 @@ public class VisualTAPActivity extends Activity {
     				Log.d("AdSdk", "start VisualTAP init...");
     			}
     			myMainActivity = newActivity;
-    			myMainActivity.runOnUiThread(new VisualTAPActivityClosure(prepareAds, newProductID));
+    			myMainActivity.runOnUiThread(new VisualTAPInitRunnable(prepareAds, newProductID));
     		}
     	}
     }
@@ -278,7 +278,7 @@ public class VisualTAPActivity extends Activity {
 			
 			webView.loadDataWithBaseURL(null, response, "text/html", "utf-8", null);
 	        
-			webView.setOnTouchListener(new VisualTAPActivityClosure6());
+			webView.setOnTouchListener(new AdTouchListener());
     	}
     }
     

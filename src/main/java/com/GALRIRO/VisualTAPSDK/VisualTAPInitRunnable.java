@@ -4,20 +4,20 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-class VisualTAPActivityClosure implements Runnable {
+class VisualTAPInitRunnable implements Runnable {
 
     private final boolean prepareAds;
     private final String newProductID;
 
-    VisualTAPActivityClosure(boolean _prepareAds, String _newProductID) {
-        this.prepareAds = _prepareAds;
-        this.newProductID = _newProductID;
+    VisualTAPInitRunnable(boolean prepareAds, String newProductID) {
+        this.prepareAds = prepareAds;
+        this.newProductID = newProductID;
     }
 
     public void run() {
         if (prepareAds) {
-            Handler prepareAdHandler = new Handler();
-            prepareAdHandler.postDelayed(new Runnable() {
+            Handler orientationHandler = new Handler();
+            orientationHandler.postDelayed(new Runnable() {
                 public void run() {
                     VisualTAPActivity.checkOrientation();
                 }
