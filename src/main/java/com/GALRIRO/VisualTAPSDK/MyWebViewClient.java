@@ -46,7 +46,6 @@ class MyWebViewClient extends WebViewClient {
                 if (VisualTAPActivity.my_campaign_type.equalsIgnoreCase("CPI") || VisualTAPActivity.my_campaign_type.equalsIgnoreCase("CPC") || (VisualTAPActivity.my_campaign_type.equalsIgnoreCase("cross") && VisualTAPActivity.my_campaign_rule.equalsIgnoreCase("first"))) {
                     if (VisualTAPActivity.my_campaign_duration > 0) {
                         // add to the abandoned_campaign_metas
-                        abandoned_campaign_meta new_abandoned_campaign_meta = new abandoned_campaign_meta(VisualTAPActivity.my_campaign_id, VisualTAPActivity.my_campaign_duration);
                         if (VisualTAPActivity.abandoned_campaign_metas != null) {
                             for (int xx = 0; xx < VisualTAPActivity.abandoned_campaign_metas.size(); xx++) {
                                 abandoned_campaign_meta dummy_meta = VisualTAPActivity.abandoned_campaign_metas.get(xx);
@@ -86,12 +85,10 @@ class MyWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         loadingFinished = false;
         VisualTAPActivity.ad_loaded = false;
     }
-
-    ;
 
     @Override
     public void onPageFinished(WebView view, String url) {
