@@ -240,7 +240,7 @@ public class VisualTAPActivity extends Activity {
     }
     
     private static void prepareAd2(String response) {
-    	if (!(response).equalsIgnoreCase("null")) {
+    	if (!response.equalsIgnoreCase("null")) {
     		
     		if (ads_loading) {
     			return;
@@ -429,7 +429,7 @@ public class VisualTAPActivity extends Activity {
 				        	con.disconnect();
 				        	if (myDummyURL != null) {
 				        		
-				        		myServerURL = myDummyURL.toString();
+				        		myServerURL = myDummyURL;
 				        		urlFound = true;
 				        		Ed.putString("GALRIRO_serverURL", myServerURL);
 				        		Ed.putInt("GALRIRO_urlfound", 1);
@@ -533,8 +533,8 @@ public class VisualTAPActivity extends Activity {
 		        	Ed.putInt("GALRIRO_logging", 0);		
 			        Ed.commit();
 		    		
-					myDummyURL = myServerURL.toString();
-					myServerURL = line.toString();
+					myDummyURL = myServerURL;
+					myServerURL = line;
 		    		return false;
 				}				
 			} else {
@@ -727,7 +727,7 @@ public class VisualTAPActivity extends Activity {
     class prepareAds2 extends AsyncTask <Void, Integer, String>{
    	 
     	@Override
-    	protected String doInBackground(Void... params11) {
+    	protected String doInBackground(Void... params) {
     		if (ads_loading) {
     			return "end";
     		} else {
@@ -765,15 +765,13 @@ public class VisualTAPActivity extends Activity {
 			        }
 			    }	
 		        
-		        deviceVersion = deviceVersionCopy.toString();	       
+		        deviceVersion = deviceVersionCopy;	       
 		        
 			    screenWidth = myMainActivity.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 			    screenHeight = myMainActivity.getWindow().getWindowManager().getDefaultDisplay().getHeight();
 			    isLandscape = screenWidth > screenHeight;   
 			    aspectRatio = Math.round(100 * screenWidth / screenHeight) * 0.01f;
 		        
-			    new abandoned_campaign_meta(my_campaign_id, my_campaign_duration);
-			    
 			    String aband_string = "";
 			    
 			    if (abandoned_campaign_metas != null) {	  
