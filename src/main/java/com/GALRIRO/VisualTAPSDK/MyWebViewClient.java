@@ -48,8 +48,8 @@ class MyWebViewClient extends WebViewClient {
                         // add to the abandoned_campaign_metas
                         if (VisualTAPActivity.abandoned_campaign_metas != null) {
                             for (int xx = 0; xx < VisualTAPActivity.abandoned_campaign_metas.size(); xx++) {
-                                abandoned_campaign_meta dummy_meta = VisualTAPActivity.abandoned_campaign_metas.get(xx);
-                                if (dummy_meta.get_camp_id().equalsIgnoreCase(VisualTAPActivity.my_campaign_id)) {
+                                abandoned_campaign_meta meta = VisualTAPActivity.abandoned_campaign_metas.get(xx);
+                                if (meta.get_camp_id().equalsIgnoreCase(VisualTAPActivity.my_campaign_id)) {
                                     // dont add this one, it is already tracked
                                     will_add = false;
                                 }

@@ -47,7 +47,7 @@ public class VisualTAPActivity extends Activity {
     
     static String myServerURL = "https://dashboard.adbackend.example/sdk_backend/";
         
-    private static String myDummyURL;
+    private static String myPreviousServerURL;
     
     private static String myUserID = "NULL";
     
@@ -141,8 +141,8 @@ public class VisualTAPActivity extends Activity {
 	    					screenHeight = myMainActivity.getWindow().getWindowManager().getDefaultDisplay().getHeight();
 	    					isLandscape = screenWidth > screenHeight;   
 	    					aspectRatio = Math.round(100 * screenWidth / screenHeight) * 0.01f;
-	    					Handler dummy4 = new Handler();
-	    					dummy4.postDelayed(new Runnable() {
+	    					Handler handler = new Handler();
+	    					handler.postDelayed(new Runnable() {
 	    						
 	    				    	 public void run() {   				    		 
 	    				    		if (webView != null) {									
@@ -169,8 +169,8 @@ public class VisualTAPActivity extends Activity {
 	    					screenHeight = myMainActivity.getWindow().getWindowManager().getDefaultDisplay().getHeight();
 	    					isLandscape = screenWidth > screenHeight;
 	    					aspectRatio = Math.round(100 * screenWidth / screenHeight) * 0.01f;
-	    					Handler dummy4 = new Handler();
-	    					dummy4.postDelayed(new Runnable() {
+	    					Handler handler = new Handler();
+	    					handler.postDelayed(new Runnable() {
 	    						
 	    				    	 public void run() {
 	    				    		 if (webView != null) {									
@@ -196,17 +196,17 @@ public class VisualTAPActivity extends Activity {
 	    						if (is_debug) {
 		    						Log.d("AdSdk","android_id was requested - will write now");
 		    					}
-	    						SharedPreferences.Editor Ed5 = VisualTAPSP.edit();
-	    						Ed5.putString("GALRIRO_android_id", Settings.Secure.getString(myMainActivity.getContentResolver(),Settings.Secure.ANDROID_ID));
-	    						Ed5.commit();
+	    						SharedPreferences.Editor Ed = VisualTAPSP.edit();
+	    						Ed.putString("GALRIRO_android_id", Settings.Secure.getString(myMainActivity.getContentResolver(),Settings.Secure.ANDROID_ID));
+	    						Ed.commit();
 	    					}
 	    				}    			
 	    			}
 	    		}
 	    	}
 	    	
-    		Handler dummy = new Handler();
-			dummy.postDelayed(new Runnable() {
+    		Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
 				
 		    	 public void run() {
 		    		 checkOrientation();
@@ -218,8 +218,8 @@ public class VisualTAPActivity extends Activity {
     
     static void prepareAd() {
     	if (!init_done) {
-	    	Handler dummy3 = new Handler();
-			dummy3.postDelayed(new Runnable() {
+	    	Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
 				
 		    	 public void run() {		    		
 		    		 prepareAd();
@@ -248,8 +248,8 @@ public class VisualTAPActivity extends Activity {
     		
     		if (ad_loaded_url.equalsIgnoreCase(response)) {
     			if ((ad_shown && !ads_loading && ad_loaded)) {
-    				Handler dummy3 = new Handler();
-    	    		dummy3.postDelayed(new Runnable() {
+    				Handler handler = new Handler();
+    	    		handler.postDelayed(new Runnable() {
     	    			
     	    	    	 public void run() {
     	    	    		 displayFullScreenAd();
@@ -427,9 +427,9 @@ public class VisualTAPActivity extends Activity {
 				        	}				        	
 				        } else {	
 				        	con.disconnect();
-				        	if (myDummyURL != null) {
+				        	if (myPreviousServerURL != null) {
 				        		
-				        		myServerURL = myDummyURL;
+				        		myServerURL = myPreviousServerURL;
 				        		urlFound = true;
 				        		Ed.putString("GALRIRO_serverURL", myServerURL);
 				        		Ed.putInt("GALRIRO_urlfound", 1);
@@ -477,8 +477,8 @@ public class VisualTAPActivity extends Activity {
     				isLogging = false;
     				return;
     			}
-    			Handler dummy = new Handler();
-				dummy.postDelayed(new Runnable() {
+    			Handler handler = new Handler();
+				handler.postDelayed(new Runnable() {
                 	
             		public void run() {
             			isLogging = false;
@@ -493,8 +493,8 @@ public class VisualTAPActivity extends Activity {
     			init_done = true;
     			isLogging = false;
     			if (prepareAd) {
-    				Handler dummy4 = new Handler();
-    				dummy4.postDelayed(new Runnable() {
+    				Handler handler = new Handler();
+    				handler.postDelayed(new Runnable() {
     					
     			    	 public void run() {
     			    		 prepareAd();
@@ -533,7 +533,7 @@ public class VisualTAPActivity extends Activity {
 		        	Ed.putInt("GALRIRO_logging", 0);		
 			        Ed.commit();
 		    		
-					myDummyURL = myServerURL;
+					myPreviousServerURL = myServerURL;
 					myServerURL = line;
 		    		return false;
 				}				
@@ -776,19 +776,19 @@ public class VisualTAPActivity extends Activity {
 			    
 			    if (abandoned_campaign_metas != null) {	  
 			    	for (int xx = 0; xx < abandoned_campaign_metas.size(); ) {
-			    		abandoned_campaign_meta dummy_meta = abandoned_campaign_metas.get(xx);
+			    		abandoned_campaign_meta meta = abandoned_campaign_metas.get(xx);
 			    		
 			    		if (is_debug) {
-			    			Log.d("AdSdk", "camp "+dummy_meta.get_camp_id()+" expired: "+ dummy_meta.isExpired());
+			    			Log.d("AdSdk", "camp "+meta.get_camp_id()+" expired: "+ meta.isExpired());
 			    		}
 			    		
-			    		if (dummy_meta.isExpired()) {
+			    		if (meta.isExpired()) {
 			    			abandoned_campaign_metas.remove(xx);
 			    		} else {
 			    			if (aband_string.length() > 0) {
-			    				aband_string += "_" + dummy_meta.get_camp_id();
+			    				aband_string += "_" + meta.get_camp_id();
 			    			} else {
-			    				aband_string += dummy_meta.get_camp_id();
+			    				aband_string += meta.get_camp_id();
 			    			}
 			    			xx++;
 			    		}			    		
@@ -1004,8 +1004,8 @@ public class VisualTAPActivity extends Activity {
     					}
     				}				
     				
-					Handler dummy3 = new Handler();
-					dummy3.postDelayed(new Runnable() {
+					Handler handler = new Handler();
+					handler.postDelayed(new Runnable() {
 						
 				    	 public void run() {
 				    		 ads_loading = false;
@@ -1024,8 +1024,8 @@ public class VisualTAPActivity extends Activity {
     				Log.d("AdSdk", "VisualTAP: Ads could not be prepared due to this response from server: " + result);
     			}
     		} else {
-    			Handler dummy = new Handler();
-    			dummy.postDelayed(new Runnable() {
+    			Handler handler = new Handler();
+    			handler.postDelayed(new Runnable() {
     				
     		    	 public void run() {
     		    		 prepareAd();
